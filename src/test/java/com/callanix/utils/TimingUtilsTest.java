@@ -36,8 +36,6 @@ public class TimingUtilsTest {
 
   @Test
   public void startIfNotExistsKeepsRunningTimingAndRulesHold() throws Exception {
-    TimingUtils.addSplit("x", "lost");
-    TimingUtils.stopTiming("x");
     TimingUtils.startTimingIfNotExists("x");
     Thread.sleep(30);
     TimingUtils.addSplit("x", "kept");
@@ -48,6 +46,8 @@ public class TimingUtilsTest {
     TimingUtils.startTiming("x");
     TimingUtils.addSplit("x", "dropped");
     TimingUtils.startTiming("x");
+    TimingUtils.stopTiming("x");
+    TimingUtils.addSplit("x", "lost");
     TimingUtils.stopTiming("x");
     assertEquals(5, count());
     ms(4, "x: end, ", " ms");
