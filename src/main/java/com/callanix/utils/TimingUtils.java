@@ -62,12 +62,12 @@ public class TimingUtils {
 
       log("start");
 
-      for (Long wholeTimestamp : splits.keySet()) {
+      for (Long splitTimestamp : splits.keySet()) {
         // Deltas run from the previous split or the start: start 1000, splits at 1030 and 1100 log
         // 30 ms and 70 ms.
-        long deltaTimestamp = wholeTimestamp - lastTimestamp;
-        lastTimestamp = wholeTimestamp;
-        log("\t\t " + deltaTimestamp + " ms, " + splits.get(wholeTimestamp));
+        long deltaTimestamp = splitTimestamp - lastTimestamp;
+        lastTimestamp = splitTimestamp;
+        log("\t\t " + deltaTimestamp + " ms, " + splits.get(splitTimestamp));
       }
       log("end, " + (endTime - startTime) + " ms");
     }
