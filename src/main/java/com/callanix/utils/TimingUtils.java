@@ -19,9 +19,8 @@ public class TimingUtils {
   }
 
   public static void startTiming(String label) {
-    Timer timer = new Timer(TAG, label);
     // A running timer with the same label is replaced, which restarts it.
-    TIMINGS.put(label, timer);
+    TIMINGS.put(label, new Timer(TAG, label));
   }
 
   public static void stopTiming(String label) {
